@@ -1,0 +1,17 @@
+// Stand-in for the Mobile Ads SDK's banner view, which is not served here: a plain empty view
+// that the main layout holds as adView; loading an ad shows nothing.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+}
