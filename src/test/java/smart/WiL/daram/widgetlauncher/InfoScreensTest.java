@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.support.v4.app.NavUtils;
 import android.widget.TextView;
@@ -57,9 +56,7 @@ public class InfoScreensTest {
 
         assertEquals(Uri.parse(page), clickAndGetData(activity, R.id.buttonFacebookPage));
 
-        PackageInfo facebook = new PackageInfo();
-        facebook.packageName = "com.facebook.katana";
-        shadowOf(app.getPackageManager()).installPackage(facebook);
+        AppUsageDataCollectorTest.install("com.facebook.katana", false);
         assertEquals(Uri.parse("fb://facewebmodal/f?href=" + page), clickAndGetData(activity, R.id.buttonFacebookPage));
 
         app.getPackageManager().setApplicationEnabledSetting("com.facebook.katana",
