@@ -79,7 +79,7 @@ public class AppUsageDataCollector extends IntentService {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
         Notification notification = notificationBuilder.setOngoing(true)
                 .setContentTitle("Smart WiL is Processing.")
-                .setPriority(NotificationManager.IMPORTANCE_MIN)
+                .setPriority(NotificationCompat.PRIORITY_MIN)
                 .setCategory("service")
                 .build();
         startForeground(2, notification);
@@ -152,7 +152,7 @@ public class AppUsageDataCollector extends IntentService {
 
             firstPtr = secondPtr = thirdPtr = fourthPtr = 0;
             for (i = 0; i < totalNumberOfApps; i++) {
-                // Slots that no package fills keep index 0 and so store packageNames[0].
+                // Slots that no package fills keep index 0 and time -1, and are stored empty.
                 index[i] = 0;
             }
 
@@ -205,7 +205,7 @@ public class AppUsageDataCollector extends IntentService {
 
             //Adding the Package Name to shared preferences
             for (i = 0; i < totalNumberOfApps; i++) {
-                selectedPackageNames[i] = packageNames[index[i]];
+                selectedPackageNames[i] = incOrderTime[i] < 0 ? "" : packageNames[index[i]];
                 editor.putString("app" + i, selectedPackageNames[i]);
             }
 

@@ -87,6 +87,20 @@ public class AppUsageDataCollectorTest {
     }
 
     @Test
+    public void slotsNoAppFillsStayEmpty() {
+        install("com.home.launcher", true);
+        used("com.home.launcher", 500);
+        install("app.used", true);
+        used("app.used", 1);
+
+        SharedPreferences prefs = run().getSharedPreferences("mypref", Context.MODE_PRIVATE);
+        assertEquals("app.used", prefs.getString("app0", null));
+        for (int i = 1; i < 16; i++) {
+            assertEquals("", prefs.getString("app" + i, null));
+        }
+    }
+
+    @Test
     public void withoutUsageStatsAsksForPermission() {
         AppUsageDataCollector service = run();
 
