@@ -3,6 +3,7 @@ package smart.WiL.daram.widgetlauncher;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -17,6 +18,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.widget.RemoteViews;
+import android.widget.Toast;
 
 /**
  * Implementation of App Widget functionality.
@@ -140,14 +142,16 @@ public class NewAppWidget extends AppWidgetProvider {
         RemoteViews views = getRemoteViews(context, minWidth, minHeight);
 
 
-        // Each try block stops at the first package that cannot be found. An unknown package in
-        // slot 4 leaves slots 5 to 8 showing the layout's own images. Slots 1 and 2 share a block,
-        // and slot 3 stands alone.
+        // Each slot has its own try block, so a package that cannot be found (or an empty slot)
+        // keeps only its own slot showing the layout's image.
         try {
             Drawable myIcon1 = context.getPackageManager().getApplicationIcon(receivedPackageNamesOnUpdate[0]);
-            Drawable myIcon2 = context.getPackageManager().getApplicationIcon(receivedPackageNamesOnUpdate[1]);
-
             views.setImageViewBitmap(R.id.appIcon1, drawableToBitmap(myIcon1));
+        } catch (PackageManager.NameNotFoundException e) {
+        }
+
+        try {
+            Drawable myIcon2 = context.getPackageManager().getApplicationIcon(receivedPackageNamesOnUpdate[1]);
             views.setImageViewBitmap(R.id.appIcon2, drawableToBitmap(myIcon2));
         } catch (PackageManager.NameNotFoundException e) {
         }
@@ -161,16 +165,28 @@ public class NewAppWidget extends AppWidgetProvider {
         try {
             Drawable myIcon4 = context.getPackageManager().getApplicationIcon(receivedPackageNamesOnUpdate[3]);
             views.setImageViewBitmap(R.id.appIcon4, drawableToBitmap(myIcon4));
+        } catch (PackageManager.NameNotFoundException e) {
+        }
 
+        try {
             Drawable myIcon5 = context.getPackageManager().getApplicationIcon(receivedPackageNamesOnUpdate[4]);
             views.setImageViewBitmap(R.id.appIcon5, drawableToBitmap(myIcon5));
+        } catch (PackageManager.NameNotFoundException e) {
+        }
 
+        try {
             Drawable myIcon6 = context.getPackageManager().getApplicationIcon(receivedPackageNamesOnUpdate[5]);
             views.setImageViewBitmap(R.id.appIcon6, drawableToBitmap(myIcon6));
+        } catch (PackageManager.NameNotFoundException e) {
+        }
 
+        try {
             Drawable myIcon7 = context.getPackageManager().getApplicationIcon(receivedPackageNamesOnUpdate[6]);
             views.setImageViewBitmap(R.id.appIcon7, drawableToBitmap(myIcon7));
+        } catch (PackageManager.NameNotFoundException e) {
+        }
 
+        try {
             Drawable myIcon8 = context.getPackageManager().getApplicationIcon(receivedPackageNamesOnUpdate[7]);
             views.setImageViewBitmap(R.id.appIcon8, drawableToBitmap(myIcon8));
 
@@ -180,13 +196,22 @@ public class NewAppWidget extends AppWidgetProvider {
         try {
             Drawable myIcon9 = context.getPackageManager().getApplicationIcon(receivedPackageNamesOnUpdate[8]);
             views.setImageViewBitmap(R.id.appIcon9, drawableToBitmap(myIcon9));
+        } catch (PackageManager.NameNotFoundException e) {
+        }
 
+        try {
             Drawable myIcon10 = context.getPackageManager().getApplicationIcon(receivedPackageNamesOnUpdate[9]);
             views.setImageViewBitmap(R.id.appIcon10, drawableToBitmap(myIcon10));
+        } catch (PackageManager.NameNotFoundException e) {
+        }
 
+        try {
             Drawable myIcon11 = context.getPackageManager().getApplicationIcon(receivedPackageNamesOnUpdate[10]);
             views.setImageViewBitmap(R.id.appIcon11, drawableToBitmap(myIcon11));
+        } catch (PackageManager.NameNotFoundException e) {
+        }
 
+        try {
             Drawable myIcon12 = context.getPackageManager().getApplicationIcon(receivedPackageNamesOnUpdate[11]);
             views.setImageViewBitmap(R.id.appIcon12, drawableToBitmap(myIcon12));
 
@@ -197,13 +222,22 @@ public class NewAppWidget extends AppWidgetProvider {
         try {
             Drawable myIcon13 = context.getPackageManager().getApplicationIcon(receivedPackageNamesOnUpdate[12]);
             views.setImageViewBitmap(R.id.appIcon13, drawableToBitmap(myIcon13));
+        } catch (PackageManager.NameNotFoundException e) {
+        }
 
+        try {
             Drawable myIcon14 = context.getPackageManager().getApplicationIcon(receivedPackageNamesOnUpdate[13]);
             views.setImageViewBitmap(R.id.appIcon14, drawableToBitmap(myIcon14));
+        } catch (PackageManager.NameNotFoundException e) {
+        }
 
+        try {
             Drawable myIcon15 = context.getPackageManager().getApplicationIcon(receivedPackageNamesOnUpdate[14]);
             views.setImageViewBitmap(R.id.appIcon15, drawableToBitmap(myIcon15));
+        } catch (PackageManager.NameNotFoundException e) {
+        }
 
+        try {
             Drawable myIcon16 = context.getPackageManager().getApplicationIcon(receivedPackageNamesOnUpdate[15]);
             views.setImageViewBitmap(R.id.appIcon16, drawableToBitmap(myIcon16));
 
@@ -354,6 +388,9 @@ public class NewAppWidget extends AppWidgetProvider {
         for (int i = 0; i < totalNumberOfApps; i++) {
 
             receivedPackageNamesOnClick[i] = receivedPackageNamesOnClickPreference.getString("app" + i, "");
+            // An empty slot has no app to open, so it is skipped by the null checks below.
+            if (receivedPackageNamesOnClick[i].isEmpty())
+                receivedPackageNamesOnClick[i] = null;
 
         }
 
@@ -494,7 +531,8 @@ public class NewAppWidget extends AppWidgetProvider {
     {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
         // The launch intent is null when the package is not installed or has no launcher activity.
-        // In that case the store's details page is opened through the market: scheme.
+        // In that case the store's details page is opened through the market: scheme, and a toast
+        // shows when no store app handles it.
         if (intent != null)
         {
             // We found the activity now start the activity
@@ -505,7 +543,11 @@ public class NewAppWidget extends AppWidgetProvider {
             intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setData(Uri.parse("market://details?id=" + packageName));
-            context.startActivity(intent);
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(context, "App Store Application Not Found.", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 

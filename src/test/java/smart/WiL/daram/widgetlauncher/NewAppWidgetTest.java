@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewAppWidgetTest {
@@ -81,31 +82,37 @@ public class NewAppWidgetTest {
 
     @Test
     public void redrawShowsStoredAppsAndTheirClicksOpenThem() {
-        AppUsageDataCollectorTest.install("app.first", true);
-        AppUsageDataCollectorTest.install("app.second", true);
         AppUsageDataCollectorTest.install("app.hidden", false);
+        AppUsageDataCollectorTest.install("app.first", true);
         shadowOf(app.getPackageManager()).setApplicationIcon("app.first", new ColorDrawable(Color.RED));
-        shadowOf(app.getPackageManager()).setApplicationIcon("app.second", new ColorDrawable(Color.BLUE));
         app.getSharedPreferences("mypref", Context.MODE_PRIVATE).edit()
-                .putString("app0", "app.first").putString("app1", "app.second").putString("app2", "app.hidden").commit();
+                .putString("app0", "app.hidden").putString("app1", "app.first").commit();
         Bundle options = new Bundle();
         options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, 74);
         new NewAppWidget().onAppWidgetOptionsChanged(app, AppWidgetManager.getInstance(app), widgetId, options);
 
-        assertEquals("app.hidden", app.getSharedPreferences("AppsReceivedOnUpdate", Context.MODE_PRIVATE).getString("app2", null));
-        assertTrue(((ImageView) icon(1)).getDrawable() instanceof BitmapDrawable);
+        assertEquals("app.hidden", app.getSharedPreferences("AppsReceivedOnUpdate", Context.MODE_PRIVATE).getString("app0", null));
+        assertTrue(((ImageView) icon(1)).getDrawable() instanceof GradientDrawable);
         assertTrue(((ImageView) icon(2)).getDrawable() instanceof BitmapDrawable);
-        assertTrue(((ImageView) icon(3)).getDrawable() instanceof GradientDrawable);
 
         icon(2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent opened = shadowOf(app).getNextStartedActivity();
-        assertEquals("app.second", opened.getComponent().getPackageName());
+        assertEquals("app.first", opened.getComponent().getPackageName());
         assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+        icon(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("market://details?id=app.hidden", shadowOf(app).getNextStartedActivity().getDataString());
 
         icon(3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("market://details?id=app.hidden", shadowOf(app).getNextStartedActivity().getDataString());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        shadowOf(app).checkActivities(true);
+        icon(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("App Store Application Not Found.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
