@@ -30,7 +30,7 @@ public class MainActivity extends AppCompatActivity {
 
     private Intent starterIntent;
     private AdView mAdView;
-    private boolean flag = false;
+    private boolean openedUsageSettings = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,17 +45,17 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
                 // Records that the settings screen was opened, so onRestart can relaunch this
                 // activity on return.
-                flag = true;
+                openedUsageSettings = true;
             }
 
             // startActivity returns before the user acts, so on a first launch this check usually
             // still fails and the toast below shows. The relaunch from onRestart checks again.
             if (checkForUsageStatsPermission(this)) {
-                Intent intent1 = new Intent(this, AppUsageDataCollector.class);
+                Intent serviceIntent = new Intent(this, AppUsageDataCollector.class);
                 // Stopping any running collector first makes the following start begin from
                 // onCreate again.
-                stopService(intent1);
-                startService(intent1); //starting the service
+                stopService(serviceIntent);
+                startService(serviceIntent); //starting the service
             } else if (!checkForUsageStatsPermission(this)) {
                 Toast.makeText(this, "Please Enable App Usage Access Permission in Settings.", Toast.LENGTH_LONG).show();
             }
@@ -133,8 +133,8 @@ public class MainActivity extends AppCompatActivity {
         super.onRestart();
         // Finishing and restarting reruns onCreate, which repeats the permission check and starts
         // the collector if access was just granted.
-        if (flag == true) {
-            flag = false;
+        if (openedUsageSettings) {
+            openedUsageSettings = false;
             finish();
             Intent intent = new Intent(getApplicationContext(), MainActivity.class);
             startActivity(intent);
