@@ -23,9 +23,9 @@ public class activity_AboutUs extends AppCompatActivity {
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        ImageButton buttonFacebookPage =(ImageButton) findViewById(R.id.buttonFacebookPage);
-        ImageButton buttonYoutube =(ImageButton) findViewById(R.id.buttonYoutubeVideo);
-        ImageButton buttonEmail =(ImageButton) findViewById(R.id.buttonEmail);
+        ImageButton buttonFacebookPage = findViewById(R.id.buttonFacebookPage);
+        ImageButton buttonYoutube = findViewById(R.id.buttonYoutubeVideo);
+        ImageButton buttonEmail = findViewById(R.id.buttonEmail);
 
         buttonFacebookPage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -53,10 +53,10 @@ public class activity_AboutUs extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                Intent intent3 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://youtu.be/DemoVideo01"));
+                Intent videoIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://youtu.be/DemoVideo01"));
 
                 try {
-                    startActivity(intent3);
+                    startActivity(videoIntent);
                 } catch (Exception e) {
                     Toast.makeText(getApplicationContext(),"No browser app found to open YouTube.",Toast.LENGTH_SHORT).show();
                 }
@@ -71,10 +71,10 @@ public class activity_AboutUs extends AppCompatActivity {
 
                     // ACTION_SENDTO with a mailto: URI limits the handlers to email clients. The
                     // chooser lets the user pick one each time.
-                    final Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO,
+                    final Intent emailIntent = new Intent(Intent.ACTION_SENDTO,
                             Uri.fromParts(
                                     "mailto","support@app.example", null));
-                    emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "About Widget launcher");
+                    emailIntent.putExtra(Intent.EXTRA_SUBJECT, "About Widget launcher");
                     startActivity(Intent.createChooser(emailIntent, "Choose an Email client :"));
 
                 }

@@ -22,19 +22,19 @@ public class activity_HowToUse extends AppCompatActivity {
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        TextView textViewTitle =(TextView)findViewById(R.id.textTutorialTitle);
+        TextView textViewTitle = findViewById(R.id.textTutorialTitle);
         // Set in code, so it replaces any title text in the layout.
         textViewTitle.setText("How to Use the Widget Launcher");
 
-        Button buttonWatchTutorial = (Button)findViewById(R.id.buttonWatchDemo);
+        Button buttonWatchTutorial = findViewById(R.id.buttonWatchDemo);
         buttonWatchTutorial.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent3 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://youtu.be/DemoVideo01"));
+                Intent videoIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://youtu.be/DemoVideo01"));
                 // Without a handler for the video link, startActivity throws. A toast is shown
                 // instead.
                 try {
-                    startActivity(intent3);
+                    startActivity(videoIntent);
                 } catch (Exception e) {
                     Toast.makeText(getApplicationContext(),"No browser app found to open YouTube.",Toast.LENGTH_SHORT).show();
                 }
