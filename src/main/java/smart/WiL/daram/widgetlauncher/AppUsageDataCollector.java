@@ -97,8 +97,7 @@ public class AppUsageDataCollector extends IntentService {
      * j=1 and t=7 become [9,7,5].
      */
     public void shuffleIncTime(int start, int j, float t,int packageIndex) {
-        int i = start;
-        for (i = start; i > j; i--) {
+        for (int i = start; i > j; i--) {
             incOrderTime[i] = incOrderTime[i - 1];
             index[i] = index[i - 1];
         }
@@ -144,8 +143,8 @@ public class AppUsageDataCollector extends IntentService {
             for (UsageStats usageStat : deviceStats.values()) {
                 packageNames[i] = usageStat.getPackageName();
                 // Integer division on the long milliseconds truncates to whole seconds before the
-                // cast, so 2500 ms gives 2.0.
-                totalUsageTime[i] = (float) (usageStat.getTotalTimeInForeground() / 1000);
+                // value becomes a float, so 2500 ms gives 2.0.
+                totalUsageTime[i] = usageStat.getTotalTimeInForeground() / 1000;
                 i++;
             }
 

@@ -77,7 +77,7 @@ public class NewAppWidget extends AppWidgetProvider {
         // From Android O a background start must go through startForegroundService. The service
         // then has to call startForeground within the system's time limit, or it is stopped.
         Intent serviceIntent = new Intent(context, AppUsageDataCollector.class);
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(serviceIntent);
         } else {
             context.startService(serviceIntent);
@@ -111,7 +111,7 @@ public class NewAppWidget extends AppWidgetProvider {
         SharedPreferences receivedPackageNames = context.getSharedPreferences(appsReceivedOnUpdatePreference, Context.MODE_PRIVATE);
         SharedPreferences.Editor saveReceivedPackageNamesEditor = receivedPackageNames.edit();
 
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(AppUsageDataCollector.myPreference, Context.MODE_PRIVATE);
 
         for (int i = 0; i < totalNumberOfApps; i++) {
 
@@ -266,10 +266,9 @@ public class NewAppWidget extends AppWidgetProvider {
 
 
         // Instruct the widget manager to update the widget
-        AppWidgetManager appWidgetManager1 = AppWidgetManager.getInstance(context);
         // updateAppWidget replaces the widget's whole view tree, so everything above must be set
         // on this one RemoteViews.
-        appWidgetManager1.updateAppWidget(appWidgetId, views);
+        appWidgetManager.updateAppWidget(appWidgetId, views);
 
     }
 
@@ -311,7 +310,7 @@ public class NewAppWidget extends AppWidgetProvider {
         Intent serviceIntent = new Intent(context, AppUsageDataCollector.class);
         context.stopService(serviceIntent);
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(serviceIntent);
         } else {
             context.startService(serviceIntent);
@@ -362,10 +361,7 @@ public class NewAppWidget extends AppWidgetProvider {
         // PendingIntents are matched on action and request code. The action separates the slots
         // and appWidgetId separates the widgets. The intent carries no widget id, so onReceive
         // treats a click the same from any widget.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
     }
 
